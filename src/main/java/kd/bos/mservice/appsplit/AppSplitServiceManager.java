@@ -66,9 +66,8 @@ public class AppSplitServiceManager {
      * returns null.
      */
     public static String getAppSplitService(String appId, AppLoadBalanceParam param) {
-        List<String> appNameList = appInstanceMap.get(appId);
-
         if (null != appId) {
+            List<String> appNameList = appInstanceMap.get(appId);
             return null == appNameList || appNameList.size() == 0 ? null : getByBalanceType(appNameList, param);
         } else {
             return Instance.getAppName();

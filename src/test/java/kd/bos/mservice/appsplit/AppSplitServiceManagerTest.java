@@ -12,6 +12,10 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import kd.bos.instance.Instance;
+import kd.bos.mservice.appsplit.loadbalance.AppLoadBalanceParam;
+import kd.bos.mservice.appsplit.loadbalance.AppLoadBalanceType;
+
 public class AppSplitServiceManagerTest {
 
     @Test
@@ -45,6 +49,8 @@ public class AppSplitServiceManagerTest {
     public void nullAppidGivesTheLocalApp() {
         System.setProperty("appName", "local");
         assertEquals("local", AppSplitServiceManager.getAppSplitService(null));
+        AppLoadBalanceParam param = new AppLoadBalanceParam(AppLoadBalanceType.RANDOM);
+        assertEquals(Instance.getAppName(), AppSplitServiceManager.getAppSplitService(null, param));
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -90,7 +90,8 @@ public final class LangResBundle {
                 if(baseName == null) {
                     throw new java.lang.NullPointerException();
                 }
-                return Locale.ROOT;
+                // The root locale is the last fallback.
+                return Locale.ROOT.equals(locale) ? null : Locale.ROOT;
             }
         });
     }

@@ -26,4 +26,9 @@ public class LangResBundleTest {
         assertEquals("def i", get(Locale.ENGLISH, "missing", "def {0}"));
         assertEquals("bad {x", get(Locale.ENGLISH, "missing", "bad {x"));
     }
+
+    @Test(timeout = 5000)
+    public void givesDefWhenNoBundleExists() {
+        assertEquals("def x", LangResBundle.getInstance().get("nope.bundle", Locale.US, "k", "def {0}", "x"));
+    }
 }

@@ -2,7 +2,10 @@
 package kd.bos.instance;
 
 import java.util.Arrays;
-import java.util.LinkedHashSet;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -29,22 +32,27 @@ public class Instance {
 
     /** The cloud names of "cloud:appid,appid;cloud2:appid". */
     public static Set<String> getDeployedClouds() {
-        Set<String> clouds = new LinkedHashSet<>();
-        for (String cloud : System.getProperty("deployedClouds", "").split(";")) {
-            if (cloud.length() > 0) {
-                clouds.add(cloud.split(":", 2)[0]);
-            }
-        }
-        return clouds;
+        return deployedClouds().keySet();
     }
 
     public static String getDeployedCloudByApp(String appid) {
-        for (String cloud : System.getProperty("deployedClouds", "").split(";")) {
-            String[] parts = cloud.split(":", 2);
-            if (parts.length == 2 && Arrays.asList(parts[1].split(",")).contains(appid)) {
-                return parts[0];
+        for (Map.Entry<String, List<String>> cloud : deployedClouds().entrySet()) {
+            if (cloud.getValue().contains(appid)) {
+                return cloud.getKey();
             }
         }
         return null;
+    }
+
+    /** Each deployed cloud, in order, to its appids. */
+    private static Map<String, List<String>> deployedClouds() {
+        Map<String, List<String>> clouds = new LinkedHashMap<>();
+        for (String cloud : System.getProperty("deployedClouds", "").split(";")) {
+            if (cloud.length() > 0) {
+                String[] parts = cloud.split(":", 2);
+                clouds.put(parts[0], parts.length == 2 ? Arrays.asList(parts[1].split(",")) : Collections.emptyList());
+            }
+        }
+        return clouds;
     }
 }

@@ -98,9 +98,8 @@ public class AppSplitServiceManager {
      */
     private static String getAppName(String instanceIdAndName) {
         // 8d4da99e4f0232e92760103fc96165d4(simpleapp)
-        String appName = instanceIdAndName.substring(instanceIdAndName.indexOf("(") + 1, instanceIdAndName.indexOf(")"));
         // The key must contain ")". Without it, indexOf returns -1 and substring throws.
-        return appName;
+        return instanceIdAndName.substring(instanceIdAndName.indexOf("(") + 1, instanceIdAndName.indexOf(")"));
     }
 
     /**

@@ -88,7 +88,7 @@ public final class LangResBundle {
             @Override
             public Locale getFallbackLocale(String baseName, Locale locale) {
                 if(baseName == null) {
-                    throw new java.lang.NullPointerException();
+                    throw new NullPointerException();
                 }
                 // The root locale is the last fallback.
                 return Locale.ROOT.equals(locale) ? null : Locale.ROOT;

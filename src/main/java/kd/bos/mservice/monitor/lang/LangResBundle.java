@@ -37,13 +37,13 @@ public final class LangResBundle {
         Objects.requireNonNull(key, "Parameter key can not be null");
         String result = def;
         if(allowLocale.contains(locale)) {
-            String localString = locale.toString();
+            String localeString = locale.toString();
             // Locale.ROOT prints as "", so "root" keeps the cache key readable, as in "msg@root".
             if(locale.equals(Locale.ROOT)) {
-                localString = "root";
+                localeString = "root";
             }
 
-            String cacheKey = baseName + '@' + localString;
+            String cacheKey = baseName + '@' + localeString;
             ResourceBundle bundle = null;
             try {
                 // If getBundle throws, nothing is cached, so the load is retried on the next call.
